@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API's server; the host implements it.
+package org.bukkit;
+
+import java.util.Collection;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+
+public interface Server {
+
+    PluginManager getPluginManager();
+
+    Collection<? extends Player> getOnlinePlayers();
+}
