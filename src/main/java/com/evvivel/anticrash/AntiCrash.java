@@ -107,10 +107,7 @@ public class AntiCrash extends JavaPlugin implements Listener {
 
                                     e.setCancelled(true);
                                     for (Enchantment ench : item.getEnchantments().keySet()) {
-                                        // The loop edits the meta returned by getItemMeta, which
-                                        // is never written back with setItemMeta, so only the
-                                        // cancel is certain to take effect.
-                                        item.getItemMeta().removeEnchant(ench);
+                                        item.removeEnchantment(ench);
                                     }
                                 }
                             }
@@ -181,7 +178,7 @@ public class AntiCrash extends JavaPlugin implements Listener {
                 if (((Player) e.getDamager()).getItemInHand().getEnchantments().size() != 0) {
                     e.setCancelled(true);
                     for (Enchantment ench : ((Player) e.getDamager()).getItemInHand().getEnchantments().keySet()) {
-                        ((Player) e.getDamager()).getItemInHand().getItemMeta().removeEnchant(ench);
+                        ((Player) e.getDamager()).getItemInHand().removeEnchantment(ench);
                     }
                 }
             }
@@ -195,7 +192,7 @@ public class AntiCrash extends JavaPlugin implements Listener {
             if (e.getPlayer().getItemInHand().getEnchantments().size() != 0) {
                 e.setCancelled(true);
                 for (Enchantment ench : e.getPlayer().getItemInHand().getEnchantments().keySet()) {
-                    e.getPlayer().getItemInHand().getItemMeta().removeEnchant(ench);
+                    e.getPlayer().getItemInHand().removeEnchantment(ench);
                 }
             }
         }
@@ -212,7 +209,7 @@ public class AntiCrash extends JavaPlugin implements Listener {
             if (((Player) e.getWhoClicked()).getItemInHand().getType() == Material.BOOK_AND_QUILL) {
                 if (((Player) e.getWhoClicked()).getItemInHand().getEnchantments().size() != 0) {
                     for (Enchantment ench : ((Player) e.getWhoClicked()).getItemInHand().getEnchantments().keySet()) {
-                        ((Player) e.getWhoClicked()).getItemInHand().getItemMeta().removeEnchant(ench);
+                        ((Player) e.getWhoClicked()).getItemInHand().removeEnchantment(ench);
                     }
                 }
             }

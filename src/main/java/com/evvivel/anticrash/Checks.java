@@ -13,6 +13,10 @@ public class Checks implements Listener {
     ConcurrentHashMap<String, Boolean> lastFall = new ConcurrentHashMap<>();
     ConcurrentHashMap<String, Vector> lastVec = new ConcurrentHashMap<>();
 
+    public Checks() {
+        AntiCrash.antiCrash.getServer().getPluginManager().registerEvents(this, AntiCrash.antiCrash);
+    }
+
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onPlayerMove(PlayerMoveEvent e) {
         if (e.isCancelled()) {

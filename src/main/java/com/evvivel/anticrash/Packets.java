@@ -190,12 +190,8 @@ public class Packets {
             }
         }
     }
-    /**
-     * MIN_VALUE is the smallest positive double, not the most negative one. So -MAX_VALUE is not
-     * caught by the equality tests.
-     */
     private static boolean isInvalidCoordinate(double v) {
-        return Double.isNaN(v) || Double.isInfinite(v) || v == Double.MIN_VALUE || v == Double.MAX_VALUE;
+        return Double.isNaN(v) || Double.isInfinite(v) || v == -Double.MAX_VALUE || v == Double.MAX_VALUE;
     }
 
     // Name of the player who sent the previous custom payload
