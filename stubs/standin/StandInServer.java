@@ -108,8 +108,7 @@ public class StandInServer implements Server, PluginManager, ProtocolManager {
     public void play(String line) {
         String[] w = line.split(" ");
         if (w[0].equals("join") && w.length > 1) {
-            players.put(w[1], new StandInPlayer(w[1], w.length > 2 && w[2].equals("op")));
-            out.println(w[1] + " joined");
+            join(w[1], w.length > 2 && w[2].equals("op"));
             return;
         }
         if (!ACTIONS.contains(" " + w[0] + " ")) {
@@ -184,6 +183,14 @@ public class StandInServer implements Server, PluginManager, ProtocolManager {
         }
     }
 
+    /** NAME comes online, an op or not. */
+    public StandInPlayer join(String name, boolean op) {
+        StandInPlayer player = new StandInPlayer(name, op);
+        players.put(name, player);
+        out.println(name + " joined");
+        return player;
+    }
+
     /** Runs every handler of the event's type, in priority order, as the server's plugin manager does. */
     public boolean fire(Event event) throws Exception {
         for (SimpleEntry<Method, Listener> h : handlers) {
@@ -248,12 +255,12 @@ public class StandInServer implements Server, PluginManager, ProtocolManager {
         adapters.sort(Comparator.comparing(a -> a.priority));
     }
 
-    private class StandInPlayer implements Player {
+    public class StandInPlayer implements Player {
 
         private final String name;
         private final boolean op;
         private boolean online = true;
-        private ItemStack hand = new ItemStack(Material.AIR, null, null);
+        public ItemStack hand = new ItemStack(Material.AIR, null, null);
         private Vector velocity = new Vector(0);
 
         StandInPlayer(String name, boolean op) {
