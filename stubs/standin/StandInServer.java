@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server with ProtocolLib loaded: starts the plugin that plugin.yml names and plays typed player actions and client packets through it.
+// Stand-in for the Minecraft server with ProtocolLib loaded: starts the plugin that plugin.yml names and plays typed player actions and client packets through it, the packets on a network thread.
 package standin;
 
 import com.comphenix.protocol.PacketType;
@@ -26,6 +26,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -55,9 +59,11 @@ import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 
-public class StandInServer implements Server, PluginManager, ProtocolManager {
+public class StandInServer implements Server, PluginManager, ProtocolManager, BukkitScheduler {
 
     private static final String ACTIONS = " chat command anvil click sign edit hold hit place move pos poslook payload ";
 
@@ -66,6 +72,8 @@ public class StandInServer implements Server, PluginManager, ProtocolManager {
     private final List<PacketAdapter> adapters = new ArrayList<>();
     private final Map<String, StandInPlayer> players = new HashMap<>();
     private final Map<String, Enchantment> enchantments = new HashMap<>();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final Thread mainThread = Thread.currentThread();
 
     public StandInServer(PrintStream out) {
         this.out = out;
@@ -174,12 +182,16 @@ public class StandInServer implements Server, PluginManager, ProtocolManager {
                     e = new PacketEvent(type, new PacketContainer(doubles, Collections.<String>emptyList()), p);
             }
             boolean cancelled = e instanceof PacketEvent ? receive((PacketEvent) e) : fire(e);
+            // the next tick: the main thread runs the tasks scheduled meanwhile
+            for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) {
+                task.run();
+            }
             if (shown != null) {
                 out.println("item: " + shown.getType() + shown.getEnchantments().keySet());
             }
             out.println(cancelled ? "cancelled" : "allowed");
         } catch (Exception ex) {
-            out.println("error: " + (ex instanceof InvocationTargetException ? ex.getCause() : ex));
+            out.println("error: " + (ex instanceof InvocationTargetException || ex instanceof ExecutionException ? ex.getCause() : ex));
         }
     }
 
@@ -202,14 +214,18 @@ public class StandInServer implements Server, PluginManager, ProtocolManager {
         return event.isCancelled();
     }
 
-    /** Hands a received packet to every adapter registered for its type, in priority order. */
-    public boolean receive(PacketEvent event) {
-        for (PacketAdapter adapter : adapters) {
-            if (adapter.types.contains(event.getPacketType())) {
-                adapter.onPacketReceiving(event);
+    /** Hands a received packet to every adapter registered for its type, in priority order, on a network thread as ProtocolLib does. */
+    public boolean receive(PacketEvent event) throws Exception {
+        FutureTask<Boolean> network = new FutureTask<>(() -> {
+            for (PacketAdapter adapter : adapters) {
+                if (adapter.types.contains(event.getPacketType())) {
+                    adapter.onPacketReceiving(event);
+                }
             }
-        }
-        return event.isCancelled();
+            return event.isCancelled();
+        });
+        new Thread(network, "network").start();
+        return network.get();
     }
 
     private static String tail(String line, int words) {
@@ -239,6 +255,15 @@ public class StandInServer implements Server, PluginManager, ProtocolManager {
             }
         }
         return online;
+    }
+
+    public BukkitScheduler getScheduler() {
+        return this;
+    }
+
+    public BukkitTask runTask(Plugin plugin, Runnable task) {
+        tasks.add(task);
+        return new BukkitTask() { };
     }
 
     public void registerEvents(Listener listener, Plugin plugin) {
@@ -290,6 +315,9 @@ public class StandInServer implements Server, PluginManager, ProtocolManager {
         }
 
         public void kickPlayer(String message) {
+            if (Thread.currentThread() != mainThread) {
+                throw new IllegalStateException("Asynchronous player kick!");
+            }
             online = false;
             out.println("kick " + name + ": " + message);
         }

@@ -9,6 +9,7 @@ import com.comphenix.protocol.reflect.StructureModifier;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
 
@@ -171,10 +172,11 @@ public class Packets {
                 }
 
                 // A NaN, infinite or extreme coordinate kicks the player even if an earlier check
-                // already cancelled the packet.
+                // already cancelled the packet. Packets arrive on the network thread, so the kick
+                // is handed to the main thread.
                 if (isInvalidCoordinate(x) || isInvalidCoordinate(y) || isInvalidCoordinate(z)) {
                     e.setCancelled(true);
-                    AntiCrash.kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!");
+                    Bukkit.getScheduler().runTask(AntiCrash.antiCrash, () -> AntiCrash.kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!"));
                     AntiCrash.saop(ChatColor.RED + e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Position] (" + e.getPacketType().toString() + ")");
                 }
             } else {
@@ -194,10 +196,11 @@ public class Packets {
         return Double.isNaN(v) || Double.isInfinite(v) || v == -Double.MAX_VALUE || v == Double.MAX_VALUE;
     }
 
-    // Name of the player who sent the previous custom payload
+    // Name and time of the previous custom payload
     String lastSlotName = "";
+    long lastSlotTime = 0;
 
-    private void listenChannel(PacketEvent e) {
+    private synchronized void listenChannel(PacketEvent e) {
         if ((e == null) || (e.getPlayer() == null) || (!e.getPlayer().isOnline())) {
             if ((e == null)) {
                 AntiCrash.saop(ChatColor.RED + " Cancelled a Custom Payload packet because e == null.");
@@ -210,16 +213,16 @@ public class Packets {
             return;
         }
 
-        // The channel is checked only when the same player sends two payloads in a row. A first
-        // book edit or sign after another player's payload passes. If the string is absent,
-        // readSafely gives null and toLowerCase throws.
-        if (lastSlotName.equals(e.getPlayer().getName())) {
+        // The channel is checked only when the same player sends two payloads in a row within a
+        // second. A first book edit or sign after another player's payload passes. If the string
+        // is absent, readSafely gives null and toLowerCase throws.
+        if (lastSlotName.equals(e.getPlayer().getName()) && System.currentTimeMillis() - lastSlotTime < 1000) {
             StructureModifier<String> strings = e.getPacket().getStrings();
             if (strings != null) {
                 String s = strings.readSafely(0);
                 if (s.toLowerCase().startsWith("mc|bedit") || s.toLowerCase().startsWith("mc|bsign")) {
                     e.setCancelled(true);
-                    AntiCrash.kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!");
+                    Bukkit.getScheduler().runTask(AntiCrash.antiCrash, () -> AntiCrash.kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!"));
                     AntiCrash.saop(ChatColor.RED + e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Book] (" + e.getPacketType().toString() + ")");
                 }
             }
@@ -227,5 +230,6 @@ public class Packets {
         // This is updated for every payload, including ones that were cancelled, but not for those
         // rejected above.
         lastSlotName = e.getPlayer().getName();
+        lastSlotTime = System.currentTimeMillis();
     }
 }

@@ -109,7 +109,8 @@ class AntiCrashTest {
 
     @Test
     void invalidPositionsAreCancelledOrKicked() {
-        String kick = KICK + alert("§cbob Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Position] (POSITION)") + "cancelled\n";
+        // the kick waits for the main thread, so the alert sent from the network thread comes first
+        String kick = alert("§cbob Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Position] (POSITION)") + KICK + "cancelled\n";
         assertEquals(kick, play("pos bob 0 NaN 0"));
         server.join("bob", false);
         assertEquals(kick.replace("(POSITION)", "(POSITION_LOOK)"), play("poslook bob 0 -1.7976931348623157E308 0"));
@@ -124,9 +125,12 @@ class AntiCrashTest {
     }
 
     @Test
-    void repeatedBookPayloadsFromOnePlayerKick() {
+    void repeatedBookPayloadsFromOnePlayerKick() throws InterruptedException {
+        assertEquals("allowed\n", play("payload bob MC|Brand"));
+        // a book payload a second or more after the player's own previous payload is no repeat
+        Thread.sleep(1100);
         assertEquals("allowed\nallowed\nallowed\n", play("payload bob MC|BEdit", "payload alice MC|Brand", "payload bob MC|BSign"));
-        assertEquals(KICK + alert("§cbob Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Book] (CUSTOM_PAYLOAD)") + "cancelled\n",
+        assertEquals(alert("§cbob Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Book] (CUSTOM_PAYLOAD)") + KICK + "cancelled\n",
                 play("payload bob MC|BEdit"));
     }
 }
