@@ -196,9 +196,9 @@ public class Packets {
         return Double.isNaN(v) || Double.isInfinite(v) || v == -Double.MAX_VALUE || v == Double.MAX_VALUE;
     }
 
-    // Name and time of the previous custom payload
-    String lastSlotName = "";
-    long lastSlotTime = 0;
+    // Name of the player who sent the previous custom payload, and when
+    String lastPayloadPlayer = "";
+    long lastPayloadTime = 0;
 
     private synchronized void listenChannel(PacketEvent e) {
         if ((e == null) || (e.getPlayer() == null) || (!e.getPlayer().isOnline())) {
@@ -216,7 +216,7 @@ public class Packets {
         // The channel is checked only when the same player sends two payloads in a row within a
         // second. A first book edit or sign after another player's payload passes. If the string
         // is absent, readSafely gives null and toLowerCase throws.
-        if (lastSlotName.equals(e.getPlayer().getName()) && System.currentTimeMillis() - lastSlotTime < 1000) {
+        if (lastPayloadPlayer.equals(e.getPlayer().getName()) && System.currentTimeMillis() - lastPayloadTime < 1000) {
             StructureModifier<String> strings = e.getPacket().getStrings();
             if (strings != null) {
                 String s = strings.readSafely(0);
@@ -229,7 +229,7 @@ public class Packets {
         }
         // This is updated for every payload, including ones that were cancelled, but not for those
         // rejected above.
-        lastSlotName = e.getPlayer().getName();
-        lastSlotTime = System.currentTimeMillis();
+        lastPayloadPlayer = e.getPlayer().getName();
+        lastPayloadTime = System.currentTimeMillis();
     }
 }
