@@ -40,7 +40,7 @@ public class AntiCrash extends JavaPlugin implements Listener {
         initPrevents();
     }
     /**
-     * Shared by saop to suppress repeats. Both fields are static and are not synchronized.
+     * Shared by alertOps to suppress repeats. Both fields are static and are not synchronized.
      */
     public static String lastMsg = "";
     public static long lastMsgTime = 0;
@@ -227,15 +227,15 @@ public class AntiCrash extends JavaPlugin implements Listener {
         if (e.getBlock().getType() == Material.APPLE) {
             e.setCancelled(true);
             kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!");
-            saop(e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method A(pple)] (" + e.getBlock().getType().toString() + ")");
+            alertOps(e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method A(pple)] (" + e.getBlock().getType().toString() + ")");
         } else if (e.getBlockPlaced().getType() == Material.APPLE) {
             e.setCancelled(true);
             kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!");
-            saop(e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method A(pple)] (" + e.getBlockPlaced().getType().toString() + ")");
+            alertOps(e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method A(pple)] (" + e.getBlockPlaced().getType().toString() + ")");
         } else if (e.getItemInHand().getType() == Material.APPLE) {
             e.setCancelled(true);
             kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!");
-            saop(e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method A(pple)] (" + e.getItemInHand().getType().toString() + ")");
+            alertOps(e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method A(pple)] (" + e.getItemInHand().getType().toString() + ")");
         }
     }
 
@@ -252,9 +252,9 @@ public class AntiCrash extends JavaPlugin implements Listener {
         pl.kickPlayer("§e[§aAntiPocan§e] §8§l» " + msg);
     }
 
-    public static void saop(String s) {
+    public static void alertOps(String msg) {
         // Skip the same message if it was already sent within the last second
-        if (lastMsg.equals(s)) {
+        if (lastMsg.equals(msg)) {
             // Identical messages within 1000 ms are dropped, so a client repeating one bad packet
             // cannot flood ops. Only the most recent text is tracked: two different messages that
             // alternate are never suppressed.
@@ -262,19 +262,19 @@ public class AntiCrash extends JavaPlugin implements Listener {
                 return;
             }
         }
-        lastMsg = s;
+        lastMsg = msg;
         lastMsgTime = System.currentTimeMillis();
         // The console copy keeps the § colour codes, the same as the chat copy sent to ops.
-        antiCrash.getLogger().severe("§e[§aAntiPocan§e] §8§l» " + s);
+        antiCrash.getLogger().severe("§e[§aAntiPocan§e] §8§l» " + msg);
         for (Player pl : Bukkit.getOnlinePlayers()) {
             if (pl.isOp()) {
-                s(pl, s);
+                send(pl, msg);
             }
         }
     }
     
-    public static void s(Player pl, String s){
-        pl.sendMessage("§e[§aAntiPocan§e] §8§l» " + s);
+    public static void send(Player pl, String msg){
+        pl.sendMessage("§e[§aAntiPocan§e] §8§l» " + msg);
     }
 
 }

@@ -49,9 +49,9 @@ public class Checks implements Listener {
         // Fires on the move where falling ends. If the player also rose during that move, they are
         // pulled back one block below the destination.
         if (lastf && !lastFall.get(e.getPlayer().getName())) {
-            AntiCrash.s(e.getPlayer(), "DUR! - Illegal hareket tespit edildi.");
+            AntiCrash.send(e.getPlayer(), "DUR! - Illegal hareket tespit edildi.");
             if (e.getTo().getY() > e.getFrom().getY()) {
-                AntiCrash.s(e.getPlayer(), "DUR! - Illegal hareket tespit edildi @ Geriye atıldın!");
+                AntiCrash.send(e.getPlayer(), "DUR! - Illegal hareket tespit edildi @ Geriye atıldın!");
                 e.getPlayer().teleport(e.getTo().add(0, -1, 0));
             }
 

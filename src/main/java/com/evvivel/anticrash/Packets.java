@@ -24,9 +24,9 @@ public class Packets {
                 // effect. An event already cancelled is cancelled again, with no message.
                 if ((e == null) || (e.isCancelled()) || (e.getPacket() == null)) {
                     if (e == null) {
-                        AntiCrash.saop(ChatColor.RED + " Cancelled a Position packet because e == null.");
+                        AntiCrash.alertOps(ChatColor.RED + " Cancelled a Position packet because e == null.");
                     } else if (e.getPacket() == null) {
-                        AntiCrash.saop(ChatColor.RED + " Cancelled a Position packet because e.getPacket() == null.");
+                        AntiCrash.alertOps(ChatColor.RED + " Cancelled a Position packet because e.getPacket() == null.");
                     }
                     e.setCancelled(true);
                 } else {
@@ -44,9 +44,9 @@ public class Packets {
             public void onPacketReceiving(PacketEvent e) {
                 if ((e == null) || (e.isCancelled()) || (e.getPacket() == null)) {
                     if (e == null) {
-                        AntiCrash.saop(ChatColor.RED + " Cancelled a Position Look packet because e == null.");
+                        AntiCrash.alertOps(ChatColor.RED + " Cancelled a Position Look packet because e == null.");
                     } else if (e.getPacket() == null) {
-                        AntiCrash.saop(ChatColor.RED + " Cancelled a Position Look packet because e.getPacket() == null.");
+                        AntiCrash.alertOps(ChatColor.RED + " Cancelled a Position Look packet because e.getPacket() == null.");
                     }
                     e.setCancelled(true);
                 } else {
@@ -62,9 +62,9 @@ public class Packets {
             public void onPacketReceiving(PacketEvent e) {
                 if ((e == null) || (e.isCancelled()) || (e.getPacket() == null)) {
                     if ((e == null)) {
-                        AntiCrash.saop(ChatColor.RED + " Cancelled a Custom Payload packet because e == null.");
+                        AntiCrash.alertOps(ChatColor.RED + " Cancelled a Custom Payload packet because e == null.");
                     } else if (e.getPacket() == null) {
-                        AntiCrash.saop(ChatColor.RED + " Cancelled a Custom Payload packet because e.getPacket() == null.");
+                        AntiCrash.alertOps(ChatColor.RED + " Cancelled a Custom Payload packet because e.getPacket() == null.");
                     }
                     e.setCancelled(true);
                 } else {
@@ -94,11 +94,11 @@ public class Packets {
 
         if ((e == null) || (e.getPlayer() == null) || (!e.getPlayer().isOnline())) {
             if ((e == null)) {
-                AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because e == null.");
+                AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because e == null.");
             } else if (e.getPlayer() == null) {
-                AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPlayer() == null.");
+                AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPlayer() == null.");
             } else if (!e.getPlayer().isOnline()) {
-                AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPlayer().isOnline() == false.");
+                AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPlayer().isOnline() == false.");
             }
             e.setCancelled(true);
             return;
@@ -108,14 +108,14 @@ public class Packets {
         PacketContainer p = e.getPacket();
 
         if (p == null) {
-            AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPacket() == null.");
+            AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPacket() == null.");
             e.setCancelled(true);
             return;
         }
 
         StructureModifier<Double> doubles = p.getDoubles();
         if (doubles == null) {
-            AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPacket().getDoubles() == null.");
+            AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPacket().getDoubles() == null.");
             e.setCancelled(true);
             return;
         }
@@ -123,9 +123,9 @@ public class Packets {
         Player pl = e.getPlayer();
         if ((pl == null) || (!pl.isOnline())) {
             if (pl == null) {
-                AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPlayer() == null.");
+                AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPlayer() == null.");
             } else if (!pl.isOnline()) {
-                AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPlayer().isOnline == false.");
+                AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because e.getPlayer().isOnline == false.");
             }
             e.setCancelled(true);
             return;
@@ -157,7 +157,7 @@ public class Packets {
                     // 73.01 does not. After a match the stored value is removed, and the next
                     // packet becomes the new baseline.
                     if (y - last_y == 9.0D) {
-                        AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because y - last_y == 9.0D .");
+                        AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because y - last_y == 9.0D .");
                         e.setCancelled(true);
                         lastY.remove(e.getPlayer().getName());
                     }
@@ -165,7 +165,7 @@ public class Packets {
 
                 if (last_z != null) {
                     if (z - last_z == 9.0D) {
-                        AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because z - last_z == 9.0D .");
+                        AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because z - last_z == 9.0D .");
                         e.setCancelled(true);
                         lastZ.remove(e.getPlayer().getName());
                     }
@@ -177,15 +177,15 @@ public class Packets {
                 if (isInvalidCoordinate(x) || isInvalidCoordinate(y) || isInvalidCoordinate(z)) {
                     e.setCancelled(true);
                     Bukkit.getScheduler().runTask(AntiCrash.antiCrash, () -> AntiCrash.kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!"));
-                    AntiCrash.saop(ChatColor.RED + e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Position] (" + e.getPacketType().toString() + ")");
+                    AntiCrash.alertOps(ChatColor.RED + e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Position] (" + e.getPacketType().toString() + ")");
                 }
             } else {
                 if (x == null) {
-                    AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because x == null.");
+                    AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because x == null.");
                 } else if (y == null) {
-                    AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because y == null.");
+                    AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because y == null.");
                 } else if (z == null) {
-                    AntiCrash.saop(ChatColor.RED + " Cancelled a " + packetName + " packet because z == null.");
+                    AntiCrash.alertOps(ChatColor.RED + " Cancelled a " + packetName + " packet because z == null.");
                 }
                 e.setCancelled(true);
                 return;
@@ -203,11 +203,11 @@ public class Packets {
     private synchronized void listenChannel(PacketEvent e) {
         if ((e == null) || (e.getPlayer() == null) || (!e.getPlayer().isOnline())) {
             if ((e == null)) {
-                AntiCrash.saop(ChatColor.RED + " Cancelled a Custom Payload packet because e == null.");
+                AntiCrash.alertOps(ChatColor.RED + " Cancelled a Custom Payload packet because e == null.");
             } else if (e.getPlayer() == null) {
-                AntiCrash.saop(ChatColor.RED + " Cancelled a Custom Payload packet because e.getPlayer() == null.");
+                AntiCrash.alertOps(ChatColor.RED + " Cancelled a Custom Payload packet because e.getPlayer() == null.");
             } else if (!e.getPlayer().isOnline()) {
-                AntiCrash.saop(ChatColor.RED + " Cancelled a Custom Payload packet because e.getPlayer().isOnline() == false.");
+                AntiCrash.alertOps(ChatColor.RED + " Cancelled a Custom Payload packet because e.getPlayer().isOnline() == false.");
             }
             e.setCancelled(true);
             return;
@@ -223,7 +223,7 @@ public class Packets {
                 if (s.toLowerCase().startsWith("mc|bedit") || s.toLowerCase().startsWith("mc|bsign")) {
                     e.setCancelled(true);
                     Bukkit.getScheduler().runTask(AntiCrash.antiCrash, () -> AntiCrash.kick(e.getPlayer(), "§c§lÇok zekisin ama§f§l, §a§lcrash clientleri bize işlemez§4§l!"));
-                    AntiCrash.saop(ChatColor.RED + e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Book] (" + e.getPacketType().toString() + ")");
+                    AntiCrash.alertOps(ChatColor.RED + e.getPlayer().getName() + " Sunucuya crash atmaya çalıştı ve başarısız oldu! [Method Book] (" + e.getPacketType().toString() + ")");
                 }
             }
         }
