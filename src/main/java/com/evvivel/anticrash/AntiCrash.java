@@ -51,7 +51,7 @@ public class AntiCrash extends JavaPlugin implements Listener {
             return;
         }
         if (e.getPlayer() instanceof Player) {
-            Player p = (Player) e.getPlayer();
+            Player p = e.getPlayer();
             String msg = e.getMessage();
             if (msg.contains("\u0307")) {
                 e.setCancelled(true);
@@ -67,7 +67,7 @@ public class AntiCrash extends JavaPlugin implements Listener {
             return;
         }
         if (e.getPlayer() instanceof Player) {
-            Player p = (Player) e.getPlayer();
+            Player p = e.getPlayer();
             String msg = e.getMessage();
             if (msg.contains("\u0307")) {
                 e.setCancelled(true);
